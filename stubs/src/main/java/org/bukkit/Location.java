@@ -1,0 +1,5 @@
+/* Stand-in for Bukkit's API (not served by any registry): only the members JoinChecker calls. */
+package org.bukkit;
+
+public class Location {
+}

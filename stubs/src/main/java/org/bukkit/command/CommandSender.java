@@ -1,0 +1,10 @@
+/* Stand-in for Bukkit's API (not served by any registry): only the members JoinChecker calls. */
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean isOp();
+}

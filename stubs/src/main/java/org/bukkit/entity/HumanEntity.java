@@ -1,0 +1,6 @@
+/* Stand-in for Bukkit's API (not served by any registry): only the members JoinChecker calls. */
+package org.bukkit.entity;
+
+public interface HumanEntity {
+    String getName();
+}
