@@ -174,7 +174,9 @@ public class JoinChecker extends JavaPlugin implements Listener {
             if (JoinCheckerManager.debug) Log.debug("Checking if the player has banned: " + performance.toString());
             BanInfo info = SqlUtils.getLastBan(e.getUniqueId()).complete();
             if (JoinCheckerManager.debug) Log.debug("Ban Info: " + info);
-            if (info != null && !info.isUnbanned()) {
+            // A lapsed temporary ban has no kick message and lets the login go on.
+            String kickMessage = info == null ? null : Utils.buildKickMessage(info);
+            if (kickMessage != null && !info.isUnbanned()) {
                 String name = BaseMojangAPI.getName(e.getUniqueId());
                 if (!JoinCheckerManager.hideLogs.contains(e.getUniqueId())) {
                     JoinCheckerManager.showBanLogs.filter(Boolean::booleanValue).foreachKeys((u, i) -> {
@@ -187,7 +189,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
                         }
                     });
                 }
-                e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, Utils.buildKickMessage(info));
+                e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, kickMessage);
                 return;
             } else {
                 // 何もBANされていなかったので、以下のプレイヤーのみの確認項目へ

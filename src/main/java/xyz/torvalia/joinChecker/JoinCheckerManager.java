@@ -114,7 +114,7 @@ public class JoinCheckerManager extends DataType<String> {
             if (rawThroughList != null)
                 rawThroughList.forEach((s, o) -> throughList.add(UUID.fromString(s), (String) o));
         }
-        showBanLogs = new Collection<>((Map) config.getConfigSectionValue("showBanLogs", true)).map((s, o) -> UUID.fromString(s), (s, o) -> (Boolean) o);
+        showBanLogs = new Collection<String, Object>((Map) config.getConfigSectionValue("showBanLogs", true)).map((s, o) -> UUID.fromString(s), (s, o) -> (Boolean) o);
         // 114514 is used only when the key is absent from config.yml.
         maximumPlayers = config.getInt("maximumPlayers", 114514);
         hideLogs = ICollectionList.asList(config.getStringList("hideLogs")).map(UUID::fromString);
@@ -157,8 +157,9 @@ public class JoinCheckerManager extends DataType<String> {
                     sequelize = new Sequelize(db_host, db_name, db_user, db_pass);
                 }
                 Properties prop = new Properties();
-                prop.setProperty("user", db_user);
-                prop.setProperty("password", db_pass);
+                // Properties refuses null values, which the in-memory path has.
+                if (db_user != null) prop.setProperty("user", db_user);
+                if (db_pass != null) prop.setProperty("password", db_pass);
                 // maxReconnects and autoReconnect are MySQL Connector/J connection properties.
                 prop.put("maxReconnects", "2");
                 prop.put("autoReconnect", "true");

@@ -16,9 +16,9 @@ import xyz.torvalia.tomeito_api.subcommand.SubCommand;
 public class LogCommand extends PlayerOpSubCommandExecutor {
     @Override
     public void onCommand(Player player, String[] args) {
-        // A player with no stored entry counts as showing ban logs, so their first use hides them.
-        // The inverse of the current value is stored.
-        JoinCheckerManager.showBanLogs.add(player.getUniqueId(), !JoinCheckerManager.showBanLogs.getOrDefault(player.getUniqueId(), true));
+        // A player with no stored entry counts as not showing ban logs, as the login gate reads it,
+        // so their first use shows them. The inverse of the current value is stored.
+        JoinCheckerManager.showBanLogs.add(player.getUniqueId(), !JoinCheckerManager.showBanLogs.getOrDefault(player.getUniqueId(), false));
         JoinChecker.getManager().saveConfig();
         // This reads the value stored just above, so it always has an entry here.
         player.sendMessage(ChatColor.YELLOW + "> BAN情報を" + (JoinCheckerManager.showBanLogs.get(player.getUniqueId()) ? ChatColor.GREEN + "表示するように" : ChatColor.RED + "非表示に") + ChatColor.YELLOW + "しました。");

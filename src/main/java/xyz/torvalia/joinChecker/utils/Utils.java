@@ -64,6 +64,17 @@ public final class Utils {
         getOnlineOperators().forEach(p -> p.sendMessage(message));
     }
 
+    /**
+     * Tells staff that the sender did something, and the sender too when they are not staff, such as
+     * the console.
+     */
+    public static void announce(CommandSender sender, String message) {
+        CollectionList<Player> operators = getOnlineOperators();
+        String line = ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + sender.getName() + "が" + message;
+        operators.forEach(p -> p.sendMessage(line));
+        if (!operators.contains(sender)) sender.sendMessage(line);
+    }
+
     public static void sendMessageToOperatorsWithFilter(String message, Function<Player, Boolean> filter) {
         getOnlineOperators().filter(filter).forEach(p -> p.sendMessage(message));
     }
