@@ -11,12 +11,12 @@ import xyz.torvalia.tomeito_api.subcommand.SubCommand;
 @SubCommand(
         name = "r",
         usage = "/jr r",
-        description = "連戦の可否を切り替えます。"
+        description = "連戦の許可/拒否を切り替えます。"
 )
 public class OneMoreGameCommand extends OpSubCommandExecutor {
     @Override
     public void onOpCommand(CommandSender sender, String[] args) {
         JoinCheckerManager.oneMoreGame = !JoinCheckerManager.oneMoreGame;
-        Utils.announce(sender, "連戦の可否を" + (JoinCheckerManager.oneMoreGame ? ChatColor.GREEN + "許可" : ChatColor.RED + "拒否") + ChatColor.GOLD + "しました。");
+        Utils.announce(sender, "連戦を" + (JoinCheckerManager.oneMoreGame ? ChatColor.GREEN + "許可" : ChatColor.RED + "拒否") + ChatColor.GOLD + "しました。");
     }
 }
