@@ -86,12 +86,11 @@ public final class StandInServer {
     /** Starts the stand-in in the given folder (the server's working directory). */
     public StandInServer(File folder, int webPort) throws IOException {
         current = this;
-        PrintStream out = originalOut;
         System.setOut(new PrintStream(new OutputStream() {
             private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 
             public synchronized void write(int b) {
-                out.write(b);
+                originalOut.write(b);
                 line.write(b);
                 if (b == '\n') {
                     output.append(line.toString(StandardCharsets.UTF_8));
@@ -256,8 +255,8 @@ public final class StandInServer {
             switch (a[0]) {
                 case "join" -> join(a[1]);
                 case "leave" -> quit(player(a[1]), "left the game");
-                case "as" -> as(player(a[1]), line.trim().split(" ", 3)[2]);
-                case "tab" -> tab(player(a[1]), line.trim().split(" ", 3)[2]);
+                case "as" -> as(player(a[1]), a[2]);
+                case "tab" -> tab(player(a[1]), a[2]);
                 case "op" -> ops.add(uuid(a[1]));
                 case "ban" -> banned.add(uuid(a[1]));
                 case "list" -> online.values().forEach(p -> {

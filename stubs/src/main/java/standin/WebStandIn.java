@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
@@ -55,12 +56,10 @@ public class WebStandIn {
             body = new JSONObject().put("subscribed", status.equals("subscribed")).put("error", ERRORS.getOrDefault(status, 1));
         } else if (path.startsWith("/users/profiles/minecraft/")) {
             String name = path.substring(path.lastIndexOf('/') + 1);
-            body = server.names.entrySet().stream().filter(e -> e.getValue().equalsIgnoreCase(name)).findFirst()
-                    .map(e -> profile(e.getKey(), e.getValue())).orElse(null);
+            body = profile(e -> e.getValue().equalsIgnoreCase(name));
         } else if (path.startsWith("/user/profile/")) {
             String id = path.substring(path.lastIndexOf('/') + 1).replace("-", "");
-            body = server.names.entrySet().stream().filter(e -> e.getKey().toString().replace("-", "").equalsIgnoreCase(id)).findFirst()
-                    .map(e -> profile(e.getKey(), e.getValue())).orElse(null);
+            body = profile(e -> e.getKey().toString().replace("-", "").equalsIgnoreCase(id));
         }
         byte[] bytes = (body == null ? new JSONObject().put("errorMessage", "Not Found") : body).toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json");
@@ -70,7 +69,9 @@ public class WebStandIn {
         }
     }
 
-    private static JSONObject profile(UUID uuid, String name) {
-        return new JSONObject().put("id", uuid.toString().replace("-", "")).put("name", name);
+    /** The profile of the first seen player that matches, or null. */
+    private JSONObject profile(Predicate<Map.Entry<UUID, String>> match) {
+        return server.names.entrySet().stream().filter(match).findFirst()
+                .map(e -> new JSONObject().put("id", e.getKey().toString().replace("-", "")).put("name", e.getValue())).orElse(null);
     }
 }
