@@ -119,6 +119,8 @@ class GateTest extends ServerTest {
         assertTrue(run("jr close2", "join alice").contains("alice joined the game"));
         run("leave alice");
         assertTrue(run("jr close", "join alice").contains("alice was refused: > サーバーはまだ解放されていません。"));
+        run("jr open", "join alice", "wait 121", "leave alice", "jr close2", "jr open", "jr r", "jr reset");
+        assertTrue(run("join alice").contains("alice was refused: > 連戦が拒否されていて"), "open ends close2's re-entry pass");
     }
 
     @Test
