@@ -2,9 +2,12 @@ package joinchecker;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Statement;
+
 import org.junit.jupiter.api.Test;
 
 import util.Collection;
+import xyz.torvalia.sql.Sequelize;
 
 /** J3, the login gate, with the settings commands it reads (J21 to J25). */
 class GateTest extends ServerTest {
@@ -32,6 +35,17 @@ class GateTest extends ServerTest {
         assertTrue(run("join newbie").contains("newbie was refused: You are not whitelisted on this server!"));
         assertTrue(run("join known").contains("known joined the game"));
         assertTrue(run("jr whitelist", "join newbie").contains("newbie joined the game"));
+    }
+
+    @Test
+    void failingLookupsOnAWorkingConnectionEndInTheirFallbacks() throws Exception {
+        start();
+        try (Statement s = ((Sequelize) get("JoinCheckerManager", "sequelize")).getConnection().createStatement()) {
+            s.execute("DROP TABLE players");
+            s.execute("DROP TABLE users");
+        }
+        String out = run("jr open", "join newbie");
+        assertTrue(out.contains("newbie joined the game") && !out.contains("StackOverflowError"), "no endless retries");
     }
 
     @Test

@@ -6,8 +6,8 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 /**
- * A lazy promise: nothing runs until queue() or complete(). A step that returns a Promise is
- * awaited and its value passed on.
+ * A lazy promise: nothing runs until queue() or complete(). A step's result is passed on as it is,
+ * so a Promise that a step returns runs only if the step completes it.
  */
 public class Promise<T> {
     private final Supplier<T> supplier;
@@ -29,12 +29,8 @@ public class Promise<T> {
         return promise.complete();
     }
 
-    @SuppressWarnings("unchecked")
     public <R> Promise<R> then(Function<T, R> step) {
-        return new Promise<>(() -> {
-            R result = step.apply(supplier.get());
-            return result instanceof Promise ? ((Promise<R>) result).complete() : result;
-        });
+        return new Promise<>(() -> step.apply(supplier.get()));
     }
 
     /** Runs on this thread and returns the value; a failure is rethrown unchecked. */

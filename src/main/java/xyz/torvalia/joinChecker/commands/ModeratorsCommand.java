@@ -44,9 +44,13 @@ public class ModeratorsCommand extends PlayerOpSubCommandExecutor {
                 $sendMessage(player);
                 return;
             }
-            // Removal is keyed by the resolved UUID, not by the typed name.
+            // Removal is keyed by the resolved UUID, not by the typed name, and complete() waits
+            // for the delete before the confirmation is sent.
             MojangAPI.getUniqueIdAsync(args[1])
-                    .then(JoinCheckerManager.moderators::remove)
+                    .then((uuid) -> {
+                        JoinCheckerManager.moderators.remove(uuid).complete();
+                        return null;
+                    })
                     .then((n) -> {
                         player.sendMessage(ChatColor.GREEN + "モデレーターから" + ChatColor.LIGHT_PURPLE + args[1] + ChatColor.GREEN + "を削除しました。");
                         return null;

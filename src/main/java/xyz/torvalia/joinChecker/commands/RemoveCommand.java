@@ -4,6 +4,7 @@ import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
+import org.bukkit.scheduler.BukkitRunnable;
 import org.json.JSONObject;
 
 import util.JSONAPI;
@@ -31,26 +32,34 @@ public class RemoveCommand extends OpSubCommandExecutor {
             sender.sendMessage(ChatColor.RED + "> このプレイヤーはスルーリストから削除できません。");
             return;
         }
-        JSONAPI.Response<JSONObject> response =
-                new JSONAPI("https://api.mojang.com/users/profiles/minecraft/" + args[0])
-                        .call(JSONObject.class);
-        // Any status other than 200 from the Mojang profile endpoint is treated as "player not
-        // found".
-        if (response.getResponseCode() != 200) {
-            sender.sendMessage(ChatColor.RED + "プレイヤーが見つかりません。");
-            return;
-        }
-        JSONObject json = response.getResponse();
-        // The profile "id" is a UUID without dashes, so it is converted before use as a map key.
-        UUID uuid = TomeitoAPI.uuidFromStringWithoutDashes(json.getString("id"));
-        // A second check by UUID catches a protected player whose stored name differs from the
-        // name typed.
-        if (JoinCheckerManager.permanentThroughList.containsKey(uuid)) {
-            sender.sendMessage(ChatColor.RED + "> このプレイヤーはスルーリストから削除できません。");
-            return;
-        }
-        JoinCheckerManager.throughList.remove(uuid);
-        JoinChecker.getManager().saveConfig();
-        sender.sendMessage(ChatColor.GREEN + "> スルーリストからプレイヤーを削除しました。");
+        // The Mojang lookup and the config save run in an asynchronous task, off the main server
+        // thread.
+        new BukkitRunnable() {
+            @Override
+            public void run() {
+                JSONAPI.Response<JSONObject> response =
+                        new JSONAPI("https://api.mojang.com/users/profiles/minecraft/" + args[0])
+                                .call(JSONObject.class);
+                // Any status other than 200 from the Mojang profile endpoint is treated as "player
+                // not found".
+                if (response.getResponseCode() != 200) {
+                    sender.sendMessage(ChatColor.RED + "プレイヤーが見つかりません。");
+                    return;
+                }
+                JSONObject json = response.getResponse();
+                // The profile "id" is a UUID without dashes, so it is converted before use as a map
+                // key.
+                UUID uuid = TomeitoAPI.uuidFromStringWithoutDashes(json.getString("id"));
+                // A second check by UUID catches a protected player whose stored name differs from
+                // the name typed.
+                if (JoinCheckerManager.permanentThroughList.containsKey(uuid)) {
+                    sender.sendMessage(ChatColor.RED + "> このプレイヤーはスルーリストから削除できません。");
+                    return;
+                }
+                JoinCheckerManager.throughList.remove(uuid);
+                JoinChecker.getManager().saveConfig();
+                sender.sendMessage(ChatColor.GREEN + "> スルーリストからプレイヤーを削除しました。");
+            }
+        }.runTaskAsynchronously(JoinChecker.getInstance());
     }
 }

@@ -48,10 +48,16 @@ public class UnBanCommand implements SubCommandExecutor {
                 // The announced ID is the one upsertBan returns, not the typed argument.
                 int newId = SqlUtils.upsertBan(newInfo).complete();
                 // The banned player's current name is looked up from the UUID stored in the ban
-                // record.
-                String name = MojangAPI.getName(info.uuid);
+                // record. When the lookup fails, the UUID is shown instead.
+                String name;
+                try {
+                    name = MojangAPI.getName(info.uuid);
+                } catch (RuntimeException e) {
+                    name = info.uuid.toString();
+                }
+                String finalName = name;
                 Utils.getOnlineOperators().forEach((player) -> player.sendMessage(ChatColor.GREEN + "[JoinChecker] " + sender.getName() + "が" +
-                        ChatColor.RED + name + ChatColor.GREEN + " (ID=" + newId + ")のBANを解除しました。"));
+                        ChatColor.RED + finalName + ChatColor.GREEN + " (ID=" + newId + ")のBANを解除しました。"));
             }
         }.runTaskAsynchronously(JoinChecker.getInstance());
     }

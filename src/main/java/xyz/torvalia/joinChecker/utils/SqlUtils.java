@@ -35,8 +35,7 @@ public final class SqlUtils {
      * re-authenticate is rethrown unchecked.
      */
     public static void ping() {
-        try {
-            Statement statement = JoinCheckerManager.sequelize.getConnection().createStatement();
+        try (Statement statement = JoinCheckerManager.sequelize.getConnection().createStatement()) {
             statement.execute("select version();");
         } catch (SQLException e) {
             try {
@@ -173,8 +172,8 @@ public final class SqlUtils {
         } catch (Throwable e) {
             e.printStackTrace();
             // If reconnecting is not possible, the player counts as joined, so registerPlayer
-            // skips the insert. After a successful re-authentication the lookup is retried
-            // recursively with no retry count.
+            // skips the insert. The lookup is retried only after a lost connection was
+            // re-authenticated.
             if (SqlUtils.tryReconnect()) return true;
             return hasJoinedBefore(player);
         }
@@ -217,10 +216,11 @@ public final class SqlUtils {
 
     /**
      * Tries to reconnect to the mysql server
-     * @return true if reconnecting is not possible and the caller should not retry, false after re-authenticating
+     * @return true if reconnecting is not possible or the connection still works (a retry would fail again) and the caller should not retry, false after re-authenticating
      */
     public static boolean tryReconnect() throws SQLException {
-        // Only an open connection is re-authenticated here. A closed one is not reopened.
+        // Only a lost connection that is not closed is re-authenticated here. A closed one is not
+        // reopened.
         Log.info("Disconnected from MySQL Server, reconnecting and retrying!");
         if (JoinCheckerManager.sequelize == null || JoinCheckerManager.sequelize.getConnection() == null) {
             Log.as("JoinChecker").warning("sequelize is null!");
@@ -230,6 +230,7 @@ public final class SqlUtils {
             Log.as("JoinChecker").warning("Connection was already closed");
             return true; // recursive avoidance
         }
+        if (JoinCheckerManager.sequelize.getConnection().isValid(5)) return true; // recursive avoidance
         JoinCheckerManager.sequelize.authenticate();
         return false; // will try to reconnect
     }
