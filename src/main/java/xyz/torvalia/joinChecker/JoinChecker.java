@@ -44,7 +44,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
     private final Collection<UUID, BukkitRunnable> runnable = new Collection<>();
     private static JoinChecker instance = null;
     @NotNull
-    public static CollectionList<UUID> j = new CollectionList<>();
+    public static CollectionList<UUID> joinedSinceStart = new CollectionList<>();
 
     public void onLoad() {
         instance = this;
@@ -201,8 +201,9 @@ public class JoinChecker extends JavaPlugin implements Listener {
                     if (JoinCheckerManager.debug) Log.info("Bypassing check for " + e.getUniqueId() + " because they've been /op'd");
                     return;
                 }
-                // c admits anyone in j. onPlayerJoin adds every joining player to j.
-                if (ChusenCommand.entries.contains(e.getUniqueId()) || (JoinCheckerManager.c && j.contains(e.getUniqueId()))) return;
+                // allowRejoin admits anyone in joinedSinceStart. onPlayerJoin adds every joining
+                // player to joinedSinceStart.
+                if (ChusenCommand.entries.contains(e.getUniqueId()) || (JoinCheckerManager.allowRejoin && joinedSinceStart.contains(e.getUniqueId()))) return;
                 if (JoinCheckerManager.isServerOpen) {
                     Log.debug("Is player listed at previouslyJoined list: " + JoinCheckerManager.previouslyJoined.contains(e.getUniqueId()));
                     // previouslyJoined marks repeat players. The two-minute rule in the message
@@ -279,7 +280,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
                     // While the lottery is open, a connection only records an entry and is then
                     // refused. Players who entered the previous lottery are kept out.
                     if (ChusenCommand.on) {
-                        if (ChusenCommand.entriesP.contains(e.getUniqueId())) {
+                        if (ChusenCommand.previousEntries.contains(e.getUniqueId())) {
                             e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.RED + "> 前回の抽選に参加したためこの抽選では参加できません。");
                             return;
                         }
@@ -318,7 +319,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
         // 20 * 60 * 2 = 2400 ticks, two minutes at 20 ticks per second. onPlayerQuit cancels this
         // task, so only players who stay that long are added to joined.
         br.runTaskLater(this, 20 * 60 * 2);
-        j.add(e.getPlayer().getUniqueId());
+        joinedSinceStart.add(e.getPlayer().getUniqueId());
         runnable.add(e.getPlayer().getUniqueId(), br);
         // The old cached rank is dropped at once. The new one is stored only when the async lookup
         // finishes, and that is only in lobby mode.

@@ -52,8 +52,8 @@ public class JoinCheckerManager extends DataType<String> {
     public static boolean init = false;
     public static String base_url = null;
     public static int sponsorsLimit = 100;
-    public static boolean c = false;
-    private static boolean init0 = false;
+    public static boolean allowRejoin = false;
+    private static boolean eventsRegistered = false;
     public static Sequelize sequelize = null;
     public static Table users = null;
     public static Table players = null;
@@ -124,9 +124,9 @@ public class JoinCheckerManager extends DataType<String> {
         // session appear here after the next load.
         previouslyJoined = ICollectionList.asList(config.getStringList("joined")).map(UUID::fromString);
         Log.info("> Registering events");
-        // init0 ensures listeners are registered only on the first init(), so a reload does not
-        // attach the handlers twice.
-        if (!init0) Bukkit.getPluginManager().registerEvents(JoinChecker.getInstance(), JoinChecker.getInstance());
+        // eventsRegistered ensures listeners are registered only on the first init(), so a reload
+        // does not attach the handlers twice.
+        if (!eventsRegistered) Bukkit.getPluginManager().registerEvents(JoinChecker.getInstance(), JoinChecker.getInstance());
         Log.info("> Registering commands");
         Bukkit.getPluginCommand("jr").setTabCompleter(new TabCompletion());
         TomeitoAPI.getInstance().registerCommands(JoinChecker.getClassLoaderStatic(), "jr", "xyz.torvalia.joinChecker.commands", (sender, command, label, args) -> {
@@ -233,7 +233,7 @@ public class JoinCheckerManager extends DataType<String> {
             }
         }, 15000).startAwait();
         JoinCheckerManager.init = true;
-        init0 = true;
+        eventsRegistered = true;
     }
 
     /**

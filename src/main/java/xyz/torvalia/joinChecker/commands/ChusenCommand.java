@@ -17,7 +17,8 @@ import xyz.torvalia.tomeito_api.utils.TypeUtil;
 
 /**
  * The lottery the login gate reads: while on, connecting players are entered into pendingEntries;
- * the draw puts the winners into entries. entriesP holds those who entered the previous lottery.
+ * the draw puts the winners into entries. previousEntries holds those who entered the previous
+ * lottery.
  */
 @SubCommand(
         name = "chusen",
@@ -28,12 +29,12 @@ public class ChusenCommand extends OpSubCommandExecutor {
     public static boolean on = false;
     public static CollectionList<UUID> pendingEntries = new CollectionList<>();
     public static CollectionList<UUID> entries = new CollectionList<>();
-    public static CollectionList<UUID> entriesP = new CollectionList<>();
+    public static CollectionList<UUID> previousEntries = new CollectionList<>();
 
     @Override
     public void onOpCommand(CommandSender sender, String[] args) {
         if (args.length == 0) {
-            entriesP = pendingEntries;
+            previousEntries = pendingEntries;
             pendingEntries = new CollectionList<>();
             entries = new CollectionList<>();
             on = true;

@@ -17,7 +17,7 @@ public class Close2Command extends OpSubCommandExecutor {
     @Override
     public void onOpCommand(CommandSender sender, String[] args) {
         JoinCheckerManager.isServerOpen = false;
-        JoinCheckerManager.c = true;
+        JoinCheckerManager.allowRejoin = true;
         Utils.announce(sender, ChatColor.RED + "サーバーを閉鎖しました。" + ChatColor.GOLD + "(参加済みのプレイヤーは再参加できます)");
     }
 }

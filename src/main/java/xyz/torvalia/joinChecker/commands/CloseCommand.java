@@ -17,7 +17,7 @@ public class CloseCommand extends OpSubCommandExecutor {
     @Override
     public void onOpCommand(CommandSender sender, String[] args) {
         JoinCheckerManager.isServerOpen = false;
-        JoinCheckerManager.c = false;
+        JoinCheckerManager.allowRejoin = false;
         Utils.announce(sender, ChatColor.RED + "サーバーを閉鎖しました。");
     }
 }

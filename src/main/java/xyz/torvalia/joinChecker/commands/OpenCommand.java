@@ -17,7 +17,7 @@ public class OpenCommand extends OpSubCommandExecutor {
     @Override
     public void onOpCommand(CommandSender sender, String[] args) {
         JoinCheckerManager.isServerOpen = true;
-        JoinCheckerManager.c = false;
+        JoinCheckerManager.allowRejoin = false;
         Utils.announce(sender, ChatColor.GREEN + "サーバーを開放しました。");
     }
 }
