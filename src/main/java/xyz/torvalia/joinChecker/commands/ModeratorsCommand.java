@@ -19,12 +19,12 @@ public class ModeratorsCommand extends PlayerOpSubCommandExecutor {
     @Override
     public void onCommand(Player player, String[] args) {
         if (args.length == 0) {
-            $sendMessage(player);
+            sendUsage(player);
             return;
         }
         if (args[0].equalsIgnoreCase("add")) {
             if (args.length == 1) {
-                $sendMessage(player);
+                sendUsage(player);
                 return;
             }
             // The name is resolved to a UUID asynchronously. The moderator entry is stored as UUID
@@ -41,7 +41,7 @@ public class ModeratorsCommand extends PlayerOpSubCommandExecutor {
                     .queue();
         } else if (args[0].equalsIgnoreCase("remove")) {
             if (args.length == 1) {
-                $sendMessage(player);
+                sendUsage(player);
                 return;
             }
             // Removal is keyed by the resolved UUID, not by the typed name, and complete() waits
@@ -65,13 +65,13 @@ public class ModeratorsCommand extends PlayerOpSubCommandExecutor {
                         return null;
                     })
                     .queue();
-        } else $sendMessage(player);
+        } else sendUsage(player);
     }
 
     /**
      * Usage block shared by every invalid input above.
      */
-    public void $sendMessage(Player player) {
+    public void sendUsage(Player player) {
         player.sendMessage(ChatColor.AQUA + "------------------------------");
         player.sendMessage(ChatColor.GREEN + "/jr mod add <player> " + ChatColor.GRAY + "- " + ChatColor.LIGHT_PURPLE + "モデレーターを追加します。");
         player.sendMessage(ChatColor.GREEN + "/jr mod remove <player> " + ChatColor.GRAY + "- " + ChatColor.LIGHT_PURPLE + "モデレーターを削除します。");

@@ -21,10 +21,10 @@ import xyz.torvalia.tomeito_api.subcommand.SubCommand;
 )
 public class RemoveSubCommand extends OpSubCommandExecutor {
     @Override
-    public void onOpCommand(CommandSender player, String[] args) {
-        if (!player.isOp()) return;
+    public void onOpCommand(CommandSender sender, String[] args) {
+        if (!sender.isOp()) return;
         if (args.length == 0) {
-            player.sendMessage(ChatColor.RED + "/jr removesub <プレイヤー> " + ChatColor.GRAY + "- " + ChatColor.YELLOW + "プレイヤーのSubChecker登録を削除します。");
+            sender.sendMessage(ChatColor.RED + "/jr removesub <プレイヤー> " + ChatColor.GRAY + "- " + ChatColor.YELLOW + "プレイヤーのSubChecker登録を削除します。");
             return;
         }
         // A one-element array, because the anonymous runnable cannot assign to a captured local
@@ -43,14 +43,14 @@ public class RemoveSubCommand extends OpSubCommandExecutor {
                         // command with a "not found" reply.
                         target[0] = MojangAPI.getUniqueId(args[0]);
                     } catch (RuntimeException e) {
-                        player.sendMessage(ChatColor.RED + "プレイヤーが見つかりません。");
+                        sender.sendMessage(ChatColor.RED + "プレイヤーが見つかりません。");
                         return;
                     }
                 }
                 SqlUtils.removeSubCheckerEntry(target[0]);
                 // This confirmation is sent right after the removal call, without checking whether
                 // an entry existed.
-                player.sendMessage(ChatColor.GREEN + "プレイヤーをSubCheckerから削除しました。");
+                sender.sendMessage(ChatColor.GREEN + "プレイヤーをSubCheckerから削除しました。");
             }
         }.runTaskAsynchronously(JoinChecker.getInstance());
     }

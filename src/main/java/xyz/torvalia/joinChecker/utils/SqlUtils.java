@@ -80,13 +80,13 @@ public final class SqlUtils {
         // string, or UUID.fromString throws.
         int id = data.getInteger("id");
         UUID uuid = UUID.fromString(data.getString("uuid"));
-        String ex = data.getString("executor");
-        UUID executor = ex == null ? null : UUID.fromString(ex);
+        String rawExecutor = data.getString("executor");
+        UUID executor = rawExecutor == null ? null : UUID.fromString(rawExecutor);
         String reason = data.getString("reason");
         long timestamp = data.getLong("timestamp");
         long expiresAt = data.getLong("expiresAt");
-        String uunbanner = data.getString("unbanner");
-        UUID unbanner = uunbanner == null ? null : UUID.fromString(uunbanner);
+        String rawUnbanner = data.getString("unbanner");
+        UUID unbanner = rawUnbanner == null ? null : UUID.fromString(rawUnbanner);
         boolean unbanned = data.getBoolean("unbanned");
         return new BanInfo(id, uuid, executor, reason, timestamp, expiresAt, unbanner, unbanned);
     }
@@ -258,10 +258,10 @@ public final class SqlUtils {
             }
         }
         if (data == null) return null;
-        String uuid = data.getString("user_id");
-        Log.debug("Player " + player + "(" + Bukkit.getOfflinePlayer(player).getName() + ")'s discord user id: " + uuid);
-        if (uuid != null) JoinCheckerManager.discordIDs.add(player, uuid);
-        return uuid;
+        String discordId = data.getString("user_id");
+        Log.debug("Player " + player + "(" + Bukkit.getOfflinePlayer(player).getName() + ")'s discord user id: " + discordId);
+        if (discordId != null) JoinCheckerManager.discordIDs.add(player, discordId);
+        return discordId;
     }
 
     /**
