@@ -3,7 +3,6 @@ package xyz.torvalia.joinChecker;
 import java.sql.SQLException;
 import java.util.Objects;
 import java.util.UUID;
-import java.util.function.Function;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -38,7 +37,6 @@ import xyz.torvalia.joinChecker.utils.Utils;
 import xyz.torvalia.shared.BaseMojangAPI;
 import xyz.torvalia.tomeito_api.utils.Log;
 
-@SuppressWarnings("unchecked")
 public class JoinChecker extends JavaPlugin implements Listener {
     private static final JoinCheckerManager manager = new JoinCheckerManager();
     private final Collection<UUID, BukkitRunnable> runnable = new Collection<>();
@@ -157,7 +155,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
         // Ops skip this check. A join is refused only when no sponsor slot is free and the non-op
         // players who are not on the through list already number maximumPlayers or more. Sponsor
         // slots count only qualified UUIDs that are online now.
-        if (!player.isOp() && !Utils.isNonFullPlayers(JoinCheckerManager.sponsorsLimit, JoinCheckerManager.qualified.clone().map((Function<UUID, Player>) Bukkit::getPlayer).filter(Objects::nonNull).size()) && JoinCheckerManager.maximumPlayers <= Utils.getOnlinePlayers().filter(p -> !p.isOp() && !JoinCheckerManager.throughList.containsKey(p.getUniqueId())).size()) {
+        if (!player.isOp() && !Utils.isNonFullPlayers(JoinCheckerManager.sponsorsLimit, JoinCheckerManager.qualified.clone().map(Bukkit::getPlayer).filter(Objects::nonNull).size()) && JoinCheckerManager.maximumPlayers <= Utils.getOnlinePlayers().filter(p -> !p.isOp() && !JoinCheckerManager.throughList.containsKey(p.getUniqueId())).size()) {
             e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.RED + "> [1] サーバーは満員です。");
             return;
         }
@@ -221,7 +219,7 @@ public class JoinChecker extends JavaPlugin implements Listener {
                         return;
                     }
                     if (JoinCheckerManager.debug) Log.info("Checking for YouTube: " + performance.toString());
-                    if (JoinCheckerManager.allowYT && ytQualified && Utils.isNonFullPlayers(JoinCheckerManager.sponsorsLimit, JoinCheckerManager.qualified.clone().map((Function<UUID, Player>) Bukkit::getPlayer).filter(Objects::nonNull).size())) return;
+                    if (JoinCheckerManager.allowYT && ytQualified && Utils.isNonFullPlayers(JoinCheckerManager.sponsorsLimit, JoinCheckerManager.qualified.clone().map(Bukkit::getPlayer).filter(Objects::nonNull).size())) return;
                     if (JoinCheckerManager.debug) Log.info("Checking for Discord: " + performance.toString());
                     if (JoinCheckerManager.allowDiscord && Utils.containsDiscord(e.getUniqueId())) {
                         return;

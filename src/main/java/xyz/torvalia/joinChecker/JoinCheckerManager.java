@@ -92,7 +92,6 @@ public class JoinCheckerManager extends DataType<String> {
     /**
      * Initializes everything. Call this to sync your manager object's content list with the file.
      */
-    @SuppressWarnings({ "rawtypes", "unchecked" })
     public void init() {
         // This stays false while settings and the connection are being rebuilt, and is set back to
         // true only at the end of init().
@@ -114,7 +113,7 @@ public class JoinCheckerManager extends DataType<String> {
             if (rawThroughList != null)
                 rawThroughList.forEach((s, o) -> throughList.add(UUID.fromString(s), (String) o));
         }
-        showBanLogs = new Collection<String, Object>((Map) config.getConfigSectionValue("showBanLogs", true)).map((s, o) -> UUID.fromString(s), (s, o) -> (Boolean) o);
+        showBanLogs = new Collection<>(config.getConfigSectionValue("showBanLogs", true)).map((s, o) -> UUID.fromString(s), (s, o) -> (Boolean) o);
         // 114514 is used only when the key is absent from config.yml.
         maximumPlayers = config.getInt("maximumPlayers", 114514);
         hideLogs = ICollectionList.asList(config.getStringList("hideLogs")).map(UUID::fromString);

@@ -20,7 +20,6 @@ public class TabCompletion implements TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (!sender.isOp()) return Collections.emptyList();
-        List<String> list = Collections.emptyList();
         if (args.length == 0) {
             // This list must match the one below, or suggestions will differ depending on how many
             // args are present.
@@ -51,7 +50,7 @@ public class TabCompletion implements TabCompleter {
             }
         }
         // Any other argument combination gets an immutable empty list.
-        return list;
+        return Collections.emptyList();
     }
 
     private CollectionList<String> filterArgsList(CollectionList<String> list, String s) {

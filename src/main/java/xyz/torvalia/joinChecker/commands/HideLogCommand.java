@@ -7,9 +7,6 @@ import org.bukkit.ChatColor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.scheduler.BukkitRunnable;
 
-import util.CollectionList;
-import util.ICollectionList;
-
 import xyz.torvalia.api.MojangAPI;
 import xyz.torvalia.joinChecker.JoinChecker;
 import xyz.torvalia.joinChecker.JoinCheckerManager;
@@ -48,8 +45,6 @@ public class HideLogCommand extends OpSubCommandExecutor {
                     sender.sendMessage(ChatColor.RED + "> プレイヤーが見つかりませんでした。");
                     return;
                 }
-                CollectionList<String> list = ICollectionList.asList(args);
-                list.shift();
                 // This is a toggle. A UUID already in hideLogs is removed, and any other UUID is
                 // added.
                 if (JoinCheckerManager.hideLogs.contains(uuid)) {

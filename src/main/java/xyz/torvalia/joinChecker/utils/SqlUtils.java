@@ -55,8 +55,7 @@ public final class SqlUtils {
     public static @NotNull Promise<@Nullable BanInfo> getBan(int id) {
         // Ping first so a dropped connection is re-authenticated before the query runs.
         ping();
-        Promise<TableData> tData = JoinCheckerManager.bans.findOne(new FindOptions.Builder().addWhere("id", id).build());
-        return tData.then(data -> {
+        return JoinCheckerManager.bans.findOne(new FindOptions.Builder().addWhere("id", id).build()).then(data -> {
             if (data == null) return null;
             return extractBanInfo(data);
         });
@@ -70,8 +69,7 @@ public final class SqlUtils {
     @Contract(pure = true)
     public static @NotNull Promise<CollectionList<BanInfo>> getBans(UUID player) {
         ping();
-        Promise<CollectionList<TableData>> tData = JoinCheckerManager.bans.findAll(new FindOptions.Builder().addWhere("uuid", player.toString()).build());
-        return tData.then(td -> td.map(SqlUtils::extractBanInfo));
+        return JoinCheckerManager.bans.findAll(new FindOptions.Builder().addWhere("uuid", player.toString()).build()).then(td -> td.map(SqlUtils::extractBanInfo));
     }
 
     @Contract(pure = true)
