@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import xyz.torvalia.sql.Table;
 import xyz.torvalia.sql.options.FindOptions;
 
-/** J9 to J20: /jr as staff type it. */
+/** /jr as staff type it. */
 class CommandTest extends ServerTest {
     @Test
     void tabCompletionIsForOperatorsAndFilters() throws Exception {

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import util.Collection;
 import xyz.torvalia.sql.Sequelize;
 
-/** J3, the login gate, with the settings commands it reads (J21 to J25). */
+/** The login gate, with the settings commands it reads. */
 class GateTest extends ServerTest {
     private void ban(String name, String reason, long expiresAt, boolean unbanned) throws Exception {
         insert("bans", "uuid", uuid(name).toString(), "reason", reason, "timestamp", 0L, "expiresAt", expiresAt, "unbanned", unbanned);

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** J5 to J7: lobby ranks and chat, and /help for non-ops. */
+/** Lobby ranks and chat, and /help for non-ops. */
 class LobbyTest extends ServerTest {
     @Test
     void lobbyRanksSetTeamAndTabListName() throws Exception {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1, J2, J4, J8, J26, J27. */
+/** Start and stop, the two-minute record, the server list ping, /jr info, version and reload. */
 class StartStopTest extends ServerTest {
     @Test
     void startsWithTheInMemoryDatabaseAndHandlesPlayersOnlineAfterAReload() throws Exception {
