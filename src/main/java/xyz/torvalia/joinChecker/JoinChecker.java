@@ -178,12 +178,12 @@ public class JoinChecker extends JavaPlugin implements Listener {
                 String name = BaseMojangAPI.getName(e.getUniqueId());
                 if (!JoinCheckerManager.hideLogs.contains(e.getUniqueId())) {
                     JoinCheckerManager.showBanLogs.filter(Boolean::booleanValue).foreachKeys((u, i) -> {
-                        Player player1 = Bukkit.getPlayer(u);
-                        if (player1 != null) {
-                            player1.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + "BANされているプレイヤー(" + name + ChatColor.RED + ")が参加しようとしました。");
-                            player1.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "Ban ID: " + info.id);
-                            player1.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "プレイヤーのUUID: " + e.getUniqueId().toString());
-                            player1.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "BANされている理由: " + ChatColor.RED + (info.reason == null ? "不明" : ChatColor.translateAlternateColorCodes('&', info.reason)));
+                        Player staff = Bukkit.getPlayer(u);
+                        if (staff != null) {
+                            staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + "BANされているプレイヤー(" + name + ChatColor.RED + ")が参加しようとしました。");
+                            staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "Ban ID: " + info.id);
+                            staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "プレイヤーのUUID: " + e.getUniqueId().toString());
+                            staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "BANされている理由: " + ChatColor.RED + (info.reason == null ? "不明" : ChatColor.translateAlternateColorCodes('&', info.reason)));
                         }
                     });
                 }
@@ -210,9 +210,9 @@ public class JoinChecker extends JavaPlugin implements Listener {
                         if (!JoinCheckerManager.hideLogs.contains(e.getUniqueId())) {
                             String name = MojangAPI.getName(e.getUniqueId());
                             JoinCheckerManager.showBanLogs.filter(Boolean::booleanValue).foreachKeys((u, i) -> {
-                                Player player1 = Bukkit.getPlayer(u);
-                                if (player1 != null)
-                                    player1.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + name + ChatColor.GOLD + "が連戦で参加しようとしました。");
+                                Player staff = Bukkit.getPlayer(u);
+                                if (staff != null)
+                                    staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.RED + name + ChatColor.GOLD + "が連戦で参加しようとしました。");
                             });
                         }
                         e.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.RED + "> 連戦が拒否されていて、前回のゲームで2分以上参加したためこのゲームは参加できません。");
@@ -252,10 +252,10 @@ public class JoinChecker extends JavaPlugin implements Listener {
                             String name = MojangAPI.getName(e.getUniqueId());
                             SubbedStatus finalStatus = status;
                             JoinCheckerManager.showBanLogs.filter(Boolean::booleanValue).foreachKeys((u, i) -> {
-                                Player player1 = Bukkit.getPlayer(u);
-                                if (player1 != null) {
-                                    player1.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + name + " (UUID: " + player.getUniqueId() + ") が" + "SubChecker未登録で参加しようとしました。");
-                                    player1.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "理由: " + ChatColor.GOLD + finalStatus.getString());
+                                Player staff = Bukkit.getPlayer(u);
+                                if (staff != null) {
+                                    staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + name + " (UUID: " + player.getUniqueId() + ") が" + "SubChecker未登録で参加しようとしました。");
+                                    staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + "理由: " + ChatColor.GOLD + finalStatus.getString());
                                 }
                             });
                         }
@@ -264,9 +264,9 @@ public class JoinChecker extends JavaPlugin implements Listener {
                         if (!JoinCheckerManager.hideLogs.contains(e.getUniqueId())) {
                             String name = MojangAPI.getName(e.getUniqueId());
                             JoinCheckerManager.showBanLogs.filter(Boolean::booleanValue).foreachKeys((u, i) -> {
-                                Player p = Bukkit.getPlayer(u);
-                                if (p != null) {
-                                    p.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + name + " (UUID: " + player.getUniqueId() + ") が" + "SponsorChecker未登録で参加しようとしました。");
+                                Player staff = Bukkit.getPlayer(u);
+                                if (staff != null) {
+                                    staff.sendMessage(ChatColor.GREEN + "[JoinChecker] " + ChatColor.GOLD + name + " (UUID: " + player.getUniqueId() + ") が" + "SponsorChecker未登録で参加しようとしました。");
                                 }
                             });
                         }

@@ -56,6 +56,6 @@ public class TabCompletion implements TabCompleter {
     private CollectionList<String> filterArgsList(CollectionList<String> list, String s) {
         // The match ignores case and drops everything up to the last colon on both sides. For
         // example, "a:b:Open" is compared as "open".
-        return list.filter(s2 -> s2.toLowerCase().replaceAll(".*:(.*)", "$1").startsWith(s.toLowerCase().replaceAll(".*:(.*)", "$1")));
+        return list.filter(candidate -> candidate.toLowerCase().replaceAll(".*:(.*)", "$1").startsWith(s.toLowerCase().replaceAll(".*:(.*)", "$1")));
     }
 }
